@@ -28,7 +28,7 @@ public class MainActivityThread extends Thread{
     float now_version = 1.0f;
     float next_version = 1.0f;
     String appname = "zenralio_app";
-    String updateUrl =  "https://www.app-vendor.example/download/"+appname+"_version.txt";//获取服务器版本
+    String updateUrl =  System.getProperty("updateUrl", "https://www.app-vendor.example/download/"+appname+"_version.txt");//获取服务器版本
 
     private int downloadProcess=0;//0未下载，100已下载完成
 

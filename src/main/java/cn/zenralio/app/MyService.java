@@ -38,6 +38,7 @@ public class MyService extends Service {
             @Override
             public void run() {
                 System.out.println("延时：定时任务u");
+                CreateInform();
             }
         };
         //首先创建一个Timer对象 然后使用schedule方法进行定时器设置 第一个参数为定时器任务 第二个参数为多久后起动
