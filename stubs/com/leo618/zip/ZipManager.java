@@ -7,25 +7,29 @@ import android.os.Looper;
 
 import net.lingala.zip4j.ZipFile;
 
+import java.io.IOException;
+
 public class ZipManager {
 
     public static void unzip(String targetZipFilePath, String destinationFolderPath, IZipCallback callback) {
         Handler main = new Handler(Looper.getMainLooper());
         main.post(callback::onStart);
         new Thread(() -> {
-            boolean success;
-            try {
-                new ZipFile(targetZipFilePath).extractAll(destinationFolderPath);
-                success = true;
-            } catch (Exception e) {
-                e.printStackTrace();
-                success = false;
-            }
-            boolean done = success;
+            boolean success = extract(targetZipFilePath, destinationFolderPath);
             main.post(() -> {
                 callback.onProgress(100);
-                callback.onFinish(done);
+                callback.onFinish(success);
             });
         }).start();
+    }
+
+    private static boolean extract(String zip, String folder) {
+        try {
+            new ZipFile(zip).extractAll(folder);
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 }

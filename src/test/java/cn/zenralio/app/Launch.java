@@ -53,7 +53,7 @@ public class Launch {
     private void step(String name, long millis) throws Exception {
         Host.run(millis, () -> false);
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-            if (app.getPackageName().equals(started.getComponent() == null ? null : started.getComponent().getPackageName())) {
+            if (started.getComponent() != null) {
                 System.out.println("starts " + started.getComponent().getShortClassName());
                 screen = Host.start(started);
                 Host.run(millis, () -> false);

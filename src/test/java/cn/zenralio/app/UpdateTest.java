@@ -72,11 +72,12 @@ public class UpdateTest {
     public void newerVersionIsInstalledAndShownAfterRestart() throws Exception {
         versionFile = url("zenralio_app_1.6.zip");
         Activity screen = Host.start(Host.launchIntent());
-        Host.run(20_000, () -> "新版本安装完成，请重新启动软件".equals(text(screen, R.id.view_download_msg)));
+        String installed = "新版本安装完成，请重新启动软件";
+        Host.run(20_000, () -> installed.equals(text(screen, R.id.view_download_msg)));
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_download).getVisibility());
         assertEquals("1.6", text(screen, R.id.view_new_version));
-        assertEquals("新版本安装完成，请重新启动软件", text(screen, R.id.view_download_msg));
+        assertEquals(installed, text(screen, R.id.view_download_msg));
         assertEquals(1.6f, MMKV.defaultMMKV().getFloat("app_version", 0f), 0f);
         File page = new File(RuntimeEnvironment.getApplication().getFilesDir(), "h5/index.html");
         assertTrue(Files.readString(page.toPath()).contains("zenralio 1.6"));
