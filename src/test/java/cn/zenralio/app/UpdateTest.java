@@ -68,12 +68,18 @@ public class UpdateTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** Launches with a version file naming that zip, and lets the app run until the download overlay says so. */
+    private Activity launchUntil(String zip, String message) throws Exception {
+        versionFile = url(zip);
+        Activity screen = Host.start(Host.launchIntent());
+        Host.run(20_000, () -> message.equals(text(screen, R.id.view_download_msg)));
+        return screen;
+    }
+
     @Test
     public void newerVersionIsInstalledAndShownAfterRestart() throws Exception {
-        versionFile = url("zenralio_app_1.6.zip");
-        Activity screen = Host.start(Host.launchIntent());
         String installed = "新版本安装完成，请重新启动软件";
-        Host.run(20_000, () -> installed.equals(text(screen, R.id.view_download_msg)));
+        Activity screen = launchUntil("zenralio_app_1.6.zip", installed);
 
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_download).getVisibility());
         assertEquals("1.6", text(screen, R.id.view_new_version));
@@ -105,10 +111,8 @@ public class UpdateTest {
 
     @Test
     public void failedDownloadSaysSo() throws Exception {
-        versionFile = url("zenralio_app_1.7.zip");
-        Activity screen = Host.start(Host.launchIntent());
         String failed = "更新下载失败，请重新打开软件下载";
-        Host.run(20_000, () -> failed.equals(text(screen, R.id.view_download_msg)));
+        Activity screen = launchUntil("zenralio_app_1.7.zip", failed);
 
         assertEquals(failed, text(screen, R.id.view_download_msg));
         assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "h5/index.html").exists());
