@@ -232,7 +232,11 @@ public class MainActivityThread extends Thread{
             @Override
             public void onFinish(boolean success) {
                 Log.d(TAG,"完成解压"+success);
-                send(103, Float.toString(next_version));
+                if (success) {
+                    send(103, Float.toString(next_version));
+                } else {
+                    send(101, "0");
+                }
             }
         });
     }

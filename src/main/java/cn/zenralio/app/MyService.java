@@ -19,6 +19,7 @@ import java.util.TimerTask;
 
 public class MyService extends Service {
     Context context;
+    Timer timer;
 
     public MyService() {
     }
@@ -42,7 +43,14 @@ public class MyService extends Service {
             }
         };
         //首先创建一个Timer对象 然后使用schedule方法进行定时器设置 第一个参数为定时器任务 第二个参数为多久后起动
-        new Timer().schedule(task, 5000);
+        timer = new Timer();
+        timer.schedule(task, 5000);
+    }
+
+    @Override
+    public void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     public void CreateInform()

@@ -25,6 +25,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -34,6 +35,8 @@ public class UpdateTest {
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private String versionFile;
+    /** When set, the server sends only the first half of each zip: an archive cut short. */
+    private boolean halfArchives;
 
     @Before
     public void serveUpdates() throws Exception {
@@ -44,6 +47,9 @@ public class UpdateTest {
             Path file = SERVED.resolve(path.substring(1));
             byte[] body = path.endsWith("_version.txt") ? versionFile.getBytes()
                     : Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+            if (halfArchives && body != null && path.endsWith(".zip")) {
+                body = Arrays.copyOf(body, body.length / 2);
+            }
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
                 exchange.getResponseBody().write(body);
@@ -116,5 +122,11 @@ public class UpdateTest {
 
         assertEquals(failed, text(screen, R.id.view_download_msg));
         assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "h5/index.html").exists());
+
+        // an archive cut short does not unzip: the same message, and the stored version stays for the next try
+        halfArchives = true;
+        screen = launchUntil("zenralio_app_1.6.zip", failed);
+        assertEquals(failed, text(screen, R.id.view_download_msg));
+        assertEquals(1.5f, MMKV.defaultMMKV().getFloat("app_version", 0f), 0f);
     }
 }
