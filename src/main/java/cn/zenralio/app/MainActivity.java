@@ -112,7 +112,7 @@ public class MainActivity extends  AppCompatActivity {
         view_inapp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                restartApp2();
+                restartApp();
             }
         });
 
@@ -165,7 +165,7 @@ public class MainActivity extends  AppCompatActivity {
         {}
     }
 
-    public void restartApp2() {
+    public void restartApp() {
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
