@@ -82,10 +82,10 @@ public class MainActivity extends  AppCompatActivity {
         Log.e(TAG, "进入主页面222");
 
         MMKV kv = MMKV.defaultMMKV();
-        float check_version = Float.valueOf(kv.getFloat("app_version", 0.0f));
+        float check_version = kv.getFloat("app_version", 0.0f);
         if (check_version < 1.0f) {
             Log.e(TAG, "赋值版本0");
-            kv.encode("app_version", (float) 1.5f);
+            kv.encode("app_version", 1.5f);
         }
 
         //初始化服务
@@ -96,18 +96,18 @@ public class MainActivity extends  AppCompatActivity {
         //获取缓存首页地址
         String path_index = getApplication().getFilesDir().getAbsolutePath() + "/h5/index.html";
         localUrl = "file://"+getApplication().getFilesDir().getAbsolutePath() + "/h5/index.html";
-        layout_download = (FrameLayout) findViewById(R.id.layout_download);
+        layout_download = findViewById(R.id.layout_download);
         layout_download.setVisibility(View.GONE);
 
-        layout_priv = (FrameLayout) findViewById(R.id.layout_priv);
+        layout_priv = findViewById(R.id.layout_priv);
         layout_priv.setVisibility(View.GONE);
 
-        view_download_msg = (TextView) findViewById(R.id.view_download_msg);
-        view_new_version = (TextView) findViewById(R.id.view_new_version);
-        view_inapp = (TextView) findViewById(R.id.view_inapp);
-        view_yes = (TextView) findViewById(R.id.view_yes);
-        view_no = (TextView) findViewById(R.id.view_no);
-        view_link_priv = (TextView) findViewById(R.id.view_link_priv);
+        view_download_msg = findViewById(R.id.view_download_msg);
+        view_new_version = findViewById(R.id.view_new_version);
+        view_inapp = findViewById(R.id.view_inapp);
+        view_yes = findViewById(R.id.view_yes);
+        view_no = findViewById(R.id.view_no);
+        view_link_priv = findViewById(R.id.view_link_priv);
 
         view_inapp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public class MainActivity extends  AppCompatActivity {
         view_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                kv.encode("priv_ok", (int) 1);
+                kv.encode("priv_ok", 1);
                 layout_priv.setVisibility(View.GONE);
             }
         });
@@ -183,7 +183,7 @@ public class MainActivity extends  AppCompatActivity {
 
         Log.d(TAG, localUrl);
         //初始化webview
-        webview = (LinearLayout) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
         AgentWeb agentweb = AgentWeb.with(this)
                 .setAgentWebParent(webview, new LinearLayout.LayoutParams(-1, -1))
                 .closeIndicator()

@@ -75,7 +75,7 @@ public class MainActivityThread extends Thread{
 
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        int progress = (int) Math.round((double) soFarBytes/(double) totalBytes * 100);
+                        int progress = (int) Math.round((double) soFarBytes/totalBytes * 100);
                     }
 
                     @Override
@@ -102,7 +102,7 @@ public class MainActivityThread extends Thread{
                                 next_version = Float.parseFloat(muluarr2[0]);
                                 //获取当前版本
                                 MMKV mmkv = MMKV.defaultMMKV();
-                                now_version = mmkv.getFloat("app_version", (float) 1.0f);
+                                now_version = mmkv.getFloat("app_version", 1.0f);
                                 Log.d(TAG,"当前版本："+now_version);
                                 //对比版本号
                                 if (next_version > now_version) {
@@ -168,7 +168,7 @@ public class MainActivityThread extends Thread{
 
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-                        long progress = Math.round((double) soFarBytes/(double) totalBytes * 100);
+                        long progress = Math.round((double) soFarBytes/totalBytes * 100);
                         send(100, Long.toString(progress));
                     }
 
