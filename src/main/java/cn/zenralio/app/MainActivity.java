@@ -184,16 +184,15 @@ public class MainActivity extends  AppCompatActivity {
         Log.d(TAG, localUrl);
         //初始化webview
         webview = findViewById(R.id.webview);
-        AgentWeb agentweb = AgentWeb.with(this)
+        mAgentWeb = AgentWeb.with(this)
                 .setAgentWebParent(webview, new LinearLayout.LayoutParams(-1, -1))
                 .closeIndicator()
                 .createAgentWeb()
                 .ready()
                 .get();
-        mAgentWeb = agentweb;
         mAgentWeb.getAgentWebSettings().getWebSettings().setJavaScriptEnabled(true);
         mAgentWeb.clearWebCache();
-        AndroidInterface androidInterface = new AndroidInterface(agentweb, this);
+        AndroidInterface androidInterface = new AndroidInterface(mAgentWeb, this);
         mAgentWeb.getJsInterfaceHolder().addJavaObject("android", androidInterface);
         mAgentWeb.getUrlLoader().loadUrl(localUrl);
     }

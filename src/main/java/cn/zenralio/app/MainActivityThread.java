@@ -44,8 +44,7 @@ public class MainActivityThread extends Thread{
     public static boolean isDebugVersion(Context context) {
         try {
             ApplicationInfo appInfo = context.getApplicationInfo();
-            Boolean debug = (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-            return debug;
+            return (appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -55,11 +54,10 @@ public class MainActivityThread extends Thread{
     public void checkVersion()
     {
         //检查版本
-        String url = updateUrl;
         String path = context.getFilesDir().getAbsolutePath()+"/app_version.txt";//设置下载路径
         Log.d(TAG,"检测更新：");
 
-        FileDownloader.getImpl().create(url)
+        FileDownloader.getImpl().create(updateUrl)
                 .setPath(path)
                 .setForceReDownload(true)
                 .setListener(new FileDownloadListener() {
